@@ -1,5 +1,6 @@
 package appserver;
 
+import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -60,8 +61,9 @@ public class AppServer {
   public void deploy(String name) throws Exception {
     SampleHomeBean home=new SampleHomeBean();
     homes.put(name,home);
-    registry.rebind(name,UnicastRemoteObject.toStub(home));
-    naming.rebind(name,UnicastRemoteObject.toStub(home));
+    Remote stub=UnicastRemoteObject.toStub(home);
+    registry.rebind(name,stub);
+    naming.rebind(name,stub);
   }
   
   /*

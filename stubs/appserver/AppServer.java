@@ -38,6 +38,8 @@ public class AppServer {
     System.setProperty("java.rmi.server.hostname","localhost");
     System.setProperty(Context.INITIAL_CONTEXT_FACTORY,"org.osjava.sj.MemoryContextFactory");
     System.setProperty("org.osjava.sj.jndi.shared","true");
+    // A caller closing its context leaves the server's names bound
+    System.setProperty("org.osjava.sj.jndi.ignoreClose","true");
     this.registry=LocateRegistry.createRegistry(port);
     this.naming=new InitialContext();
     naming.rebind(LOCAL_HOME,new SampleLocalHome());

@@ -57,7 +57,13 @@ class DynamicEjbHomeInvoker implements InvocationHandler {
     if (logger.isDebugEnabled()) logger.debug("lookupHome(): InitialContext = "+ctx.toString());
     
     if (logger.isDebugEnabled()) logger.debug("lookupHome(): looking up EJB Home "+ejbName);
-    Object out = ctx.lookup(ejbName);
+    Object out = null;
+    try {
+      out = ctx.lookup(ejbName);
+    } finally {
+      // The context is closed once the stub is taken, so that no naming resources are left open.
+      ctx.close();
+    }
     // Replaces the home used by invoke(); a ClassCastException here means the bound object is not
     // an EJBHome.
     this.home=(EJBHome)PortableRemoteObject.narrow(out,EJBHome.class);

@@ -60,7 +60,7 @@ public class EjbProxyFactory {
    * properties which have to be passed to JNDI in order to construct
    * an InitialContext.
    */
-  public static EjbProxyFactory getInstance(Properties env) throws NamingException {
+  public static synchronized EjbProxyFactory getInstance(Properties env) throws NamingException {
     
     EjbProxyFactory out=null;
     

@@ -102,8 +102,7 @@ public class EjbProxyFactory {
     if ((out=homeCache.get(ejbName))==null) {
       if (logger.isDebugEnabled()) logger.debug("getProxy("+ejbName+"): looking up EJB Home "+ejbName);
       Object rawout = ctx.lookup(ejbName);
-      // The EJBHome class is resolved lazily and kept in ejbHomeClass for later calls.
-      out=PortableRemoteObject.narrow(rawout,ejbHomeClass==null?ejbHomeClass=classForName("javax.ejb.EJBHome"):ejbHomeClass);
+      out=PortableRemoteObject.narrow(rawout,EJBHome.class);
       if (logger.isDebugEnabled()) logger.debug("getProxy("+ejbName+"): found EJB Home "+out);
       homeCache.put(ejbName,out);
     } else {
@@ -177,17 +176,6 @@ public class EjbProxyFactory {
     
     return (EJBHome)out;
     
-  }
-  
-  // Loads a class by name, turning ClassNotFoundException into NoClassDefFoundError.
-  static Class ejbHomeClass;
-  static Class classForName(String className) {
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        // Turns the checked exception into an Error so callers need no throws clause.
-        throw new NoClassDefFoundError(e.getMessage());
-    }
   }
   
 }

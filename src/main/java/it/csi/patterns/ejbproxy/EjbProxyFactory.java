@@ -124,10 +124,9 @@ public class EjbProxyFactory {
     
     if ((out=homeCache.get(ejbName))==null) {
       if (logger.isDebugEnabled()) logger.debug("getLocalProxy("+ejbName+"): looking up EJB Local Home "+ejbName);
-      Object rawout = ctx.lookup(ejbName);
       // Stored unnarrowed; the cast on return throws ClassCastException if the name is bound to a
       // remote home.
-      out=rawout;
+      out=ctx.lookup(ejbName);
       if (logger.isDebugEnabled()) logger.debug("getLocalProxy("+ejbName+"): found EJB Local Home "+out);
       homeCache.put(ejbName,out);
     } else {

@@ -157,17 +157,17 @@ public class EjbProxyFactory {
       if (logger.isDebugEnabled()) logger.debug("getDynamicProxy("+ejbName+"): creating Invoker");
       // The invoker does its own lookup through a new InitialContext built from env, independent
       // of this factory's ctx.
-      DynamicEjbHomeInvoker proxy=new DynamicEjbHomeInvoker(env,ejbName);
+      DynamicEjbHomeInvoker invoker=new DynamicEjbHomeInvoker(env,ejbName);
       if (logger.isDebugEnabled()) logger.debug("getDynamicProxy("+ejbName+"): getting EJB metadata");
       // A remote call; its RemoteException is not retried and reaches the caller. The returned
       // interface lets the proxy expose the bean's specific create/find methods, not only
       // EJBHome's.
-      Class homeClass = proxy.home.getEJBMetaData().getHomeInterfaceClass();
+      Class homeClass = invoker.home.getEJBMetaData().getHomeInterfaceClass();
       if (logger.isDebugEnabled()) logger.debug("getDynamicProxy("+ejbName+"): returning dynamic proxy");
-      System.out.println("*** Classloader: "+proxy.getClass().getClassLoader());
+      System.out.println("*** Classloader: "+invoker.getClass().getClassLoader());
       // The invoker's class loader must see homeClass, or newProxyInstance throws
       // IllegalArgumentException.
-      out = Proxy.newProxyInstance(proxy.getClass().getClassLoader(),new Class[]{ homeClass },proxy);
+      out = Proxy.newProxyInstance(invoker.getClass().getClassLoader(),new Class[]{ homeClass },invoker);
       homeCache.put(ejbName,out);
     } else {
       if (logger.isDebugEnabled()) logger.debug("getDynamicProxy("+ejbName+"): getting dynamic proxy from cache");
